@@ -1,0 +1,146 @@
+package com.seltetra.color.babylon;
+
+import static com.seltetra.color.babylon.Start.launch;
+import static com.seltetra.color.babylon.Start.notes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String today = new SimpleDateFormat("d/M/y").format(new Date());
+
+    private long stored(String title, String body, String pin, String color) {
+        NotesDbAdapter db = new NotesDbAdapter(app).open();
+        return db.createNote(title, body, "1/2/2026", pin, color);
+    }
+
+    private static void type(NoteEdit activity, String title, String body) {
+        ((TextView) activity.findViewById(R.id.title)).setText(title);
+        ((TextView) activity.findViewById(R.id.body)).setText(body);
+    }
+
+    private static void tap(NoteEdit activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    private int background(NoteEdit activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.rl_main).getBackground()).getColor();
+    }
+
+    private int pinIcon(NoteEdit activity) {
+        return shadowOf(activity.findViewById(R.id.txt_pin).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startsWithTodayAndPanelHidden() {
+        NoteEdit activity = launch(null).get();
+        assertEquals(today, ((TextView) activity.findViewById(R.id.notelist_date)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ry_dialog).getVisibility());
+    }
+
+    @Test
+    public void saveStoresNewNoteAndCloses() {
+        NoteEdit activity = launch(null).get();
+        type(activity, "Shopping", "milk");
+        tap(activity, R.id.txt_menu_save);
+        assertEquals(Arrays.asList("Shopping|milk|" + today + "|0|1"), notes());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensExistingNoteById() {
+        NoteEdit activity = launch(stored("Plans", "trip", "1", "3")).get();
+        assertEquals("Plans", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("trip", ((TextView) activity.findViewById(R.id.body)).getText().toString());
+        assertEquals(R.drawable.ic_pin_select, pinIcon(activity));
+        assertEquals(app.getColor(R.color.txt_color_red), background(activity));
+    }
+
+    @Test
+    public void editsAreKeptOnLeavingAndAcrossRecreation() {
+        ActivityController<NoteEdit> controller = launch(null);
+        type(controller.get(), "Draft", "one");
+        controller.pause().stop();
+        assertEquals(Arrays.asList("Draft|one|" + today + "|0|1"), notes());
+        controller.start().resume().recreate();
+        type(controller.get(), "Draft", "two");
+        controller.pause().stop();
+        assertEquals(Arrays.asList("Draft|two|" + today + "|0|1"), notes());
+    }
+
+    @Test
+    public void moreTogglesThePanel() {
+        NoteEdit activity = launch(null).get();
+        tap(activity, R.id.txt_menu_add);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ry_dialog).getVisibility());
+        tap(activity, R.id.txt_menu_add);
+        assertEquals(View.GONE, activity.findViewById(R.id.ry_dialog).getVisibility());
+    }
+
+    @Test
+    public void swatchStoresItsColourAtOnce() {
+        NoteEdit activity = launch(null).get();
+        tap(activity, R.id.txt_menu_add);
+        tap(activity, R.id.txt_color_blue);
+        assertEquals(Arrays.asList("||" + today + "|0|8"), notes());
+        assertEquals(app.getColor(R.color.txt_color_blue), background(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.ry_dialog).getVisibility());
+    }
+
+    @Test
+    public void pinTogglesOnSavedNote() {
+        NoteEdit activity = launch(stored("Plans", "trip", "0", "1")).get();
+        tap(activity, R.id.txt_pin);
+        assertEquals(Arrays.asList("Plans|trip|" + today + "|1|1"), notes());
+        assertEquals(R.drawable.ic_pin_select, pinIcon(activity));
+    }
+
+    @Test
+    public void deleteRemovesTheNote() {
+        NoteEdit activity = launch(stored("Plans", "trip", "0", "1")).get();
+        tap(activity, R.id.txt_menu_add);
+        tap(activity, R.id.ly_delete);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, notes().size());
+    }
+
+    @Test
+    public void sendSharesTheBody() {
+        NoteEdit activity = launch(stored("Plans", "trip", "0", "1")).get();
+        tap(activity, R.id.txt_menu_add);
+        tap(activity, R.id.ly_send);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("trip", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void updatingAGoneNoteFails() {
+        NotesDbAdapter db = new NotesDbAdapter(app).open();
+        long id = db.createNote("a", "b", today, "0", "1");
+        db.deleteNote(id);
+        assertFalse(db.updateNote(id, "a", "c", today, "0", "1"));
+    }
+}
