@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -176,10 +177,8 @@ public class NoteEdit extends AppCompatActivity {
             public void onClick(View v) {
                 displayInterstitial();
                 try {
-                    // GetPin holds the pin flag from the last load; before any row has been loaded
-                    // it is null, so this call throws, the empty catch absorbs it and the tap
-                    // changes nothing.
-                    if (GetPin.equalsIgnoreCase("1")) {
+                    // Toggles from the current flag, so a note that is not saved yet can be pinned too.
+                    if (strpin.equalsIgnoreCase("1")) {
                         strpin = "0";
                         saveState();
                     } else {
@@ -300,6 +299,12 @@ public class NoteEdit extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.note_edit, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_about:
@@ -380,7 +385,7 @@ public class NoteEdit extends AppCompatActivity {
             if (color.equalsIgnoreCase("1")) {
                 rl_main.setBackgroundColor(getResources().getColor(android.R.color.white));
             } else if (color.equalsIgnoreCase("2")) {
-                rl_main.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                rl_main.setBackgroundColor(getResources().getColor(R.color.txt_color_yellow));
             } else if (color.equalsIgnoreCase("3")) {
                 rl_main.setBackgroundColor(getResources().getColor(R.color.txt_color_red));
             } else if (color.equalsIgnoreCase("4")) {
@@ -439,9 +444,8 @@ public class NoteEdit extends AppCompatActivity {
                 // text.
                 canvas.drawLine(r.left, baseline + 1, r.right, baseline + 1, paint);
                 baseline += getLineHeight();
-
-                super.onDraw(canvas);
             }
+            super.onDraw(canvas);
         }
     }
 

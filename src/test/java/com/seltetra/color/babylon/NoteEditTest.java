@@ -1,6 +1,7 @@
 package com.seltetra.color.babylon;
 
 import static com.seltetra.color.babylon.Start.launch;
+import static com.seltetra.color.babylon.Start.menu;
 import static com.seltetra.color.babylon.Start.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,5 +146,59 @@ public class NoteEditTest {
         long id = db.createNote("a", "b", today, "0", "1");
         db.deleteNote(id);
         assertFalse(db.updateNote(id, "a", "c", today, "0", "1"));
+    }
+
+    @Test
+    public void optionsMenuDeletesAndSaves() {
+        NoteEdit activity = launch(stored("Plans", "trip", "0", "1")).get();
+        Menu menu = menu(activity);
+        assertEquals(3, menu.size());
+        menu.performIdentifierAction(R.id.menu_delete, 0);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, notes().size());
+        activity = launch(null).get();
+        type(activity, "Shopping", "milk");
+        menu(activity).performIdentifierAction(R.id.menu_save, 0);
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("Shopping|milk|" + today + "|0|1"), notes());
+    }
+
+    @Test
+    public void yellowNoteReopensYellow() {
+        NoteEdit activity = launch(stored("Plans", "trip", "0", "2")).get();
+        assertEquals(app.getColor(R.color.txt_color_yellow), background(activity));
+    }
+
+    @Test
+    public void pinTogglesOnNewNote() {
+        NoteEdit activity = launch(null).get();
+        tap(activity, R.id.txt_pin);
+        assertEquals(Arrays.asList("||" + today + "|1|1"), notes());
+        assertEquals(R.drawable.ic_pin_select, pinIcon(activity));
+        tap(activity, R.id.txt_pin);
+        assertEquals(Arrays.asList("||" + today + "|0|1"), notes());
+        assertEquals(R.drawable.ic_pin_white, pinIcon(activity));
+    }
+
+    @Test
+    public void ruledBodyFillsTheViewOrFollowsTheText() {
+        NoteEdit.LineEditText body = launch(null).get().findViewById(R.id.body);
+        assertEquals(600 / body.getLineHeight(), ruledLines(body, "one line"));
+        assertEquals(100, ruledLines(body, "\n".repeat(99)));
+    }
+
+    private static int ruledLines(NoteEdit.LineEditText body, String text) {
+        body.setText(text);
+        body.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        body.layout(0, 0, 300, 600);
+        int[] lines = {0};
+        body.onDraw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        return lines[0];
     }
 }

@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import java.util.List;
 
 /**
  * Starts the program as the launcher does, from the manifest's MAIN/LAUNCHER entry, under Robolectric, then
- * runs the steps given in -Dsteps, separated by ';': title=TEXT, body=TEXT, tap=VIEW_ID,
+ * runs the steps given in -Dsteps, separated by ';': title=TEXT, body=TEXT, tap=VIEW_ID, menu=ITEM_ID,
  * back, leave (to another app and back), recreate, open=ROW_ID. After each step it prints the screen and
  * the stored notes. Run it with: mvn -q test -Dtest=Start -Dsteps="..."
  */
@@ -42,13 +46,19 @@ public class Start {
     static List<String> notes() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> notes = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("data").getPath(), null, 0);
-        try (Cursor c = db.rawQuery("select title, body, date, pin, color from notes", null)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("data").getPath(), null, 0);
+             Cursor c = db.rawQuery("select title, body, date, pin, color from notes", null)) {
             while (c.moveToNext()) {
                 notes.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
             }
         }
         return notes;
+    }
+
+    /** The options menu, as the toolbar shows it once its items are in. */
+    static Menu menu(NoteEdit activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     private static String text(NoteEdit activity, int id) {
@@ -66,6 +76,7 @@ public class Start {
                 case "title": ((TextView) activity.findViewById(R.id.title)).setText(s[1]); break;
                 case "body": ((TextView) activity.findViewById(R.id.body)).setText(s[1]); break;
                 case "tap": activity.findViewById(app.getResources().getIdentifier(s[1], "id", app.getPackageName())).performClick(); break;
+                case "menu": menu(activity).performIdentifierAction(app.getResources().getIdentifier(s[1], "id", app.getPackageName()), 0); break;
                 case "back": activity.onBackPressed(); break;
                 case "leave": screen.pause().stop().restart().start().resume(); break;
                 case "recreate": screen.recreate(); break;
