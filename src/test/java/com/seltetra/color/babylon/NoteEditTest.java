@@ -1,8 +1,10 @@
 package com.seltetra.color.babylon;
 
+import static com.seltetra.color.babylon.Start.background;
 import static com.seltetra.color.babylon.Start.launch;
 import static com.seltetra.color.babylon.Start.menu;
 import static com.seltetra.color.babylon.Start.notes;
+import static com.seltetra.color.babylon.Start.pinIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -45,14 +46,6 @@ public class NoteEditTest {
 
     private static void tap(NoteEdit activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private int background(NoteEdit activity) {
-        return ((ColorDrawable) activity.findViewById(R.id.rl_main).getBackground()).getColor();
-    }
-
-    private int pinIcon(NoteEdit activity) {
-        return shadowOf(activity.findViewById(R.id.txt_pin).getBackground()).getCreatedFromResId();
     }
 
     @Test

@@ -61,6 +61,14 @@ public class Start {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
+    static int pinIcon(NoteEdit activity) {
+        return shadowOf(activity.findViewById(R.id.txt_pin).getBackground()).getCreatedFromResId();
+    }
+
+    static int background(NoteEdit activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.rl_main).getBackground()).getColor();
+    }
+
     private static String text(NoteEdit activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -72,11 +80,12 @@ public class Start {
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] s = step.trim().split("=", 2);
             NoteEdit activity = screen.get();
+            int id = app.getResources().getIdentifier(s.length > 1 ? s[1] : "", "id", app.getPackageName());
             switch (s[0]) {
                 case "title": ((TextView) activity.findViewById(R.id.title)).setText(s[1]); break;
                 case "body": ((TextView) activity.findViewById(R.id.body)).setText(s[1]); break;
-                case "tap": activity.findViewById(app.getResources().getIdentifier(s[1], "id", app.getPackageName())).performClick(); break;
-                case "menu": menu(activity).performIdentifierAction(app.getResources().getIdentifier(s[1], "id", app.getPackageName()), 0); break;
+                case "tap": activity.findViewById(id).performClick(); break;
+                case "menu": menu(activity).performIdentifierAction(id, 0); break;
                 case "back": activity.onBackPressed(); break;
                 case "leave": screen.pause().stop().restart().start().resume(); break;
                 case "recreate": screen.recreate(); break;
@@ -84,11 +93,10 @@ public class Start {
                 default: System.out.println("unknown step: " + step);
             }
             activity = screen.get();
-            View pin = activity.findViewById(R.id.txt_pin);
             System.out.println("> " + step + "\n  title: " + text(activity, R.id.title) + "\n  body: " + text(activity, R.id.body)
                     + "\n  date: " + text(activity, R.id.notelist_date)
-                    + "\n  pin icon: " + app.getResources().getResourceEntryName(shadowOf(pin.getBackground()).getCreatedFromResId())
-                    + "\n  background: #" + Integer.toHexString(((ColorDrawable) activity.findViewById(R.id.rl_main).getBackground()).getColor())
+                    + "\n  pin icon: " + app.getResources().getResourceEntryName(pinIcon(activity))
+                    + "\n  background: #" + Integer.toHexString(background(activity))
                     + "\n  panel shown: " + (activity.findViewById(R.id.ry_dialog).getVisibility() == View.VISIBLE)
                     + "\n  closed: " + activity.isFinishing());
             Intent started = shadowOf(activity).getNextStartedActivity();
