@@ -5,6 +5,7 @@ import static com.seltetra.color.babylon.Start.launch;
 import static com.seltetra.color.babylon.Start.menu;
 import static com.seltetra.color.babylon.Start.notes;
 import static com.seltetra.color.babylon.Start.pinIcon;
+import static com.seltetra.color.babylon.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class NoteEditTest {
     @Test
     public void startsWithTodayAndPanelHidden() {
         NoteEdit activity = launch(null).get();
-        assertEquals(today, ((TextView) activity.findViewById(R.id.notelist_date)).getText().toString());
+        assertEquals(today, text(activity, R.id.notelist_date));
         assertEquals(View.GONE, activity.findViewById(R.id.ry_dialog).getVisibility());
     }
 
@@ -67,8 +68,8 @@ public class NoteEditTest {
     @Test
     public void opensExistingNoteById() {
         NoteEdit activity = launch(stored("Plans", "trip", "1", "3")).get();
-        assertEquals("Plans", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals("trip", ((TextView) activity.findViewById(R.id.body)).getText().toString());
+        assertEquals("Plans", text(activity, R.id.title));
+        assertEquals("trip", text(activity, R.id.body));
         assertEquals(R.drawable.ic_pin_select, pinIcon(activity));
         assertEquals(app.getColor(R.color.txt_color_red), background(activity));
     }

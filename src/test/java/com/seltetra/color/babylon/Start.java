@@ -69,7 +69,7 @@ public class Start {
         return ((ColorDrawable) activity.findViewById(R.id.rl_main).getBackground()).getColor();
     }
 
-    private static String text(NoteEdit activity, int id) {
+    static String text(NoteEdit activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
