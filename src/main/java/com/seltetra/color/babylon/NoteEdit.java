@@ -43,6 +43,8 @@ public class NoteEdit extends AppCompatActivity {
     RelativeLayout rl_main, ry_dialog;
     LinearLayout ly_delete, ly_send;
     String strpin;
+    // Set by delete, so the pause that follows finish() does not store the note again.
+    boolean deleted;
     public static String curText = "", curDate = "";
     String GetPin;
     private InterstitialAd interstitial;
@@ -204,6 +206,7 @@ public class NoteEdit extends AppCompatActivity {
                 if (mRowId != null) {
                     mDbHelper.deleteNote(mRowId);
                 }
+                deleted = true;
                 displayInterstitial();
                 finish();
             }
@@ -263,6 +266,7 @@ public class NoteEdit extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDbHelper.close();
     }
 
     /**
@@ -286,8 +290,10 @@ public class NoteEdit extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Saving on every pause keeps edits when the user leaves the screen; onResume then reloads
-        // them from the row.
-        saveState();
+        // them from the row. A deleted note is not saved again.
+        if (!deleted) {
+            saveState();
+        }
     }
 
     @Override
@@ -317,6 +323,7 @@ public class NoteEdit extends AppCompatActivity {
                 if (mRowId != null) {
                     mDbHelper.deleteNote(mRowId);
                 }
+                deleted = true;
                 finish();
                 break;
             case R.id.menu_save:

@@ -47,6 +47,10 @@ public class NotesDbAdapter {
         return values;
     }
 
+    public void close() {
+        mDb.close();
+    }
+
     /** Returns the new row's id, or -1 when the insert failed. */
     public long createNote(String title, String body, String date, String pin, String color) {
         return mDb.insert(DATABASE_TABLE, null, values(title, body, date, pin, color));

@@ -120,6 +120,12 @@ public class NoteEditTest {
         tap(activity, R.id.ly_delete);
         assertTrue(activity.isFinishing());
         assertEquals(0, notes().size());
+        ActivityController<NoteEdit> screen = launch(null);
+        type(screen.get(), "Draft", "never saved");
+        tap(screen.get(), R.id.txt_menu_add);
+        tap(screen.get(), R.id.ly_delete);
+        screen.pause().stop().destroy();
+        assertEquals(0, notes().size());
     }
 
     @Test

@@ -28,7 +28,8 @@ import java.util.List;
  * Starts the program as the launcher does, from the manifest's MAIN/LAUNCHER entry, under Robolectric, then
  * runs the steps given in -Dsteps, separated by ';': title=TEXT, body=TEXT, tap=VIEW_ID, menu=ITEM_ID,
  * back, leave (to another app and back), recreate, open=ROW_ID. After each step it prints the screen and
- * the stored notes. Run it with: mvn -q test -Dtest=Start -Dsteps="..."
+ * the stored notes; a screen that closes is paused, stopped and destroyed first.
+ * Run it with: mvn -q test -Dtest=Start -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -93,6 +94,9 @@ public class Start {
                 default: System.out.println("unknown step: " + step);
             }
             activity = screen.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
             System.out.println("> " + step + "\n  title: " + text(activity, R.id.title) + "\n  body: " + text(activity, R.id.body)
                     + "\n  date: " + text(activity, R.id.notelist_date)
                     + "\n  pin icon: " + app.getResources().getResourceEntryName(pinIcon(activity))
