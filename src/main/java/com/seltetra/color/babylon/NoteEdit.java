@@ -54,7 +54,7 @@ public class NoteEdit extends AppCompatActivity {
         super.onCreate(inState);
         setContentView(R.layout.note_edit);
         setTitle(R.string.app_name);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_left_arrow));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,14 +69,14 @@ public class NoteEdit extends AppCompatActivity {
         strpin="0";
         mDbHelper = new NotesDbAdapter(this);
         mDbHelper.open();
-        txt_color_white = (TextView) findViewById(R.id.txt_color_white);
-        txt_color_yellow = (TextView) findViewById(R.id.txt_color_yellow);
-        txt_color_red = (TextView) findViewById(R.id.txt_color_red);
-        txt_color_silver = (TextView) findViewById(R.id.txt_color_silver);
-        txt_color_orange = (TextView) findViewById(R.id.txt_color_orange);
-        txt_color_lime = (TextView) findViewById(R.id.txt_color_lime);
-        txt_color_cyan = (TextView) findViewById(R.id.txt_color_cyan);
-        txt_color_blue = (TextView) findViewById(R.id.txt_color_blue);
+        txt_color_white = findViewById(R.id.txt_color_white);
+        txt_color_yellow = findViewById(R.id.txt_color_yellow);
+        txt_color_red = findViewById(R.id.txt_color_red);
+        txt_color_silver = findViewById(R.id.txt_color_silver);
+        txt_color_orange = findViewById(R.id.txt_color_orange);
+        txt_color_lime = findViewById(R.id.txt_color_lime);
+        txt_color_cyan = findViewById(R.id.txt_color_cyan);
+        txt_color_blue = findViewById(R.id.txt_color_blue);
         // The swatch listeners use rl_main, which is assigned further down; this works only
         // because clicks cannot arrive before onCreate returns.
         txt_color_white.setOnClickListener(new View.OnClickListener() {
@@ -145,16 +145,16 @@ public class NoteEdit extends AppCompatActivity {
                 ChangeColor();
             }
         });
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-        ry_dialog = (RelativeLayout) findViewById(R.id.ry_dialog);
-        mTitleText = (EditText) findViewById(R.id.title);
-        mBodyText = (EditText) findViewById(R.id.body);
-        mDateText = (TextView) findViewById(R.id.notelist_date);
-        txt_save = (TextView) findViewById(R.id.txt_menu_save);
-        txt_add = (TextView) findViewById(R.id.txt_menu_add);
-        ly_delete = (LinearLayout) findViewById(R.id.ly_delete);
-        ly_send = (LinearLayout) findViewById(R.id.ly_send);
-        txt_pin = (TextView) findViewById(R.id.txt_pin);
+        rl_main = findViewById(R.id.rl_main);
+        ry_dialog = findViewById(R.id.ry_dialog);
+        mTitleText = findViewById(R.id.title);
+        mBodyText = findViewById(R.id.body);
+        mDateText = findViewById(R.id.notelist_date);
+        txt_save = findViewById(R.id.txt_menu_save);
+        txt_add = findViewById(R.id.txt_menu_add);
+        ly_delete = findViewById(R.id.ly_delete);
+        ly_send = findViewById(R.id.ly_send);
+        txt_pin = findViewById(R.id.txt_pin);
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
