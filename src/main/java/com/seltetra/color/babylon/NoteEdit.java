@@ -246,10 +246,10 @@ public class NoteEdit extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        rewardAds();
+        loadInterstitial();
     }
 
-    private void rewardAds() {
+    private void loadInterstitial() {
         // A new interstitial is created and requested on every start; displayInterstitial shows it
         // only after loading has finished.
         interstitial = new InterstitialAd(this);
